@@ -464,6 +464,14 @@ public class FantasyAssistant {
         fillRoundDates();
         addInformationFootballers();
         for (League league : getLeagues()) {
+            JsonObject currentJson = _api.getCurrent(league.getId(), getOwnTeam(league).getId());
+            if (currentJson.has("week")) {
+                _currentWeek = currentJson.get("week").getAsInt();
+            }
+            // _currentWeek and _live come from the own player's data and are overwritten
+            // by each league in turn. The money that getPlayers computes and getRankings below
+            // read the value of this league.
+            _live = currentJson.has("live") && currentJson.get("live").getAsBoolean();
             getPlayers(league);
             Set<FootballerInLeague> footballersByLeague = new HashSet<>();
             for (Player player : getPlayers(league)) {
@@ -472,13 +480,6 @@ public class FantasyAssistant {
                         footballer.setOnSaleStatus(OnSaleStatus.OWNED_BY_YOU);
                         footballersByLeague.add(footballer);
                     }
-                    JsonObject currentJson = _api.getCurrent(league.getId(), player.getId());
-                    if (currentJson.has("week")) {
-                        _currentWeek = currentJson.get("week").getAsInt();
-                    }
-                    // _currentWeek and _live come from the own player's data and are overwritten
-                    // by each league in turn. getRankings below reads the value of this league.
-                    _live = currentJson.has("live") && currentJson.get("live").getAsBoolean();
                 }
             }
             for (FootballerInLeague footballer : getAllOnSaleFootballers(league)) {
@@ -710,7 +711,7 @@ public class FantasyAssistant {
         if (operation.getSellerName().equalsIgnoreCase(unknownName)) {
             //Si eres vendedor, se mira si despues el jugador sale como comprador
             int init = operations.indexOf(operation) + 1;
-            int end = operations.size() - 1;
+            int end = operations.size();
             if (init < end) {
                 List<News> operationsBefore = operations.subList(init, end);
                 List<NewsOperation> footballerOperations = getOperationsByFootballer(operationsBefore, operation.getFootballerName());

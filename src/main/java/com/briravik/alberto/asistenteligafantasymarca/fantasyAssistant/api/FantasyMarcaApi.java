@@ -34,6 +34,12 @@ public class FantasyMarcaApi {
 
     private final Logger logger = LoggerFactory.getLogger(FantasyMarcaApi.class);
 
+    /**
+     * Base address of every URL, read once per instance from the system property fantasy.api.url;
+     * without it the game's own server is used.
+     */
+    private final String _baseUrl = System.getProperty("fantasy.api.url", "https://api-game.laligafantasymarca.com/api");
+
     private String _accessToken;
     private HashMap<League, Team> _leaguesAndTeams = new HashMap<>();
 
@@ -71,7 +77,7 @@ public class FantasyMarcaApi {
      * empty array.
      */
     public JsonArray getNews(League league) {
-        String url = "https://api-game.laligafantasymarca.com/api/1/league/" + league.getId() + "/news/1";
+        String url = _baseUrl + "/1/league/" + league.getId() + "/news/1";
         JsonArray news;
 
         try {
@@ -90,7 +96,7 @@ public class FantasyMarcaApi {
     }
 
     public JsonObject getCurrentWeek() {
-        String url = "https://api-game.laligafantasymarca.com/api/1/week/current";
+        String url = _baseUrl + "/1/week/current";
         JsonObject currentWeek;
 
         try {
@@ -108,7 +114,7 @@ public class FantasyMarcaApi {
     }
 
     public JsonObject getLineUp(String teamId) {
-        String url = "https://api-game.laligafantasymarca.com/api/1/team/" + teamId + "/lineup";
+        String url = _baseUrl + "/1/team/" + teamId + "/lineup";
         JsonObject lineUp;
 
         try {
@@ -126,7 +132,7 @@ public class FantasyMarcaApi {
     }
 
     public JsonObject getCurrent(String leagueId, String teamId) {
-        String url = "https://api-game.laligafantasymarca.com/api/1/league/" + leagueId + "/team/" + teamId + "/money";
+        String url = _baseUrl + "/1/league/" + leagueId + "/team/" + teamId + "/money";
         JsonObject current;
 
         try {
@@ -144,7 +150,7 @@ public class FantasyMarcaApi {
     }
 
     public JsonArray getOnSaleFootballers(League league) {
-        String url = "https://api-game.laligafantasymarca.com/api/1/league/" + league.getId() + "/market";
+        String url = _baseUrl + "/1/league/" + league.getId() + "/market";
         JsonArray marketFootballers;
 
         try {
@@ -162,7 +168,7 @@ public class FantasyMarcaApi {
     }
 
     public JsonArray getAllFootballers() {
-        String url = "https://api-game.laligafantasymarca.com/api/1/players";
+        String url = _baseUrl + "/1/players";
         JsonArray allFootballers;
 
         try {
@@ -180,7 +186,7 @@ public class FantasyMarcaApi {
     }
 
     public JsonArray getRanking(League league) {
-        String url = "https://api-game.laligafantasymarca.com/api/1/league/" + league.getId() + "/ranking";
+        String url = _baseUrl + "/1/league/" + league.getId() + "/ranking";
         JsonArray ranking;
 
         try {
@@ -202,7 +208,7 @@ public class FantasyMarcaApi {
      * are.
      */
     public JsonArray getRanking(League league, int week) {
-        String url = "https://api-game.laligafantasymarca.com/api/1/league/" + league.getId() + "/ranking/" + week;
+        String url = _baseUrl + "/1/league/" + league.getId() + "/ranking/" + week;
         JsonArray ranking;
 
         try {
@@ -220,7 +226,7 @@ public class FantasyMarcaApi {
     }
 
     public JsonObject getTeamInfo(String leagueId, String teamId) {
-        String url = "https://api-game.laligafantasymarca.com/api/1/league/" + leagueId + "/team/" + teamId;
+        String url = _baseUrl + "/1/league/" + leagueId + "/team/" + teamId;
         JsonObject teamInfo;
 
         try {
@@ -238,7 +244,7 @@ public class FantasyMarcaApi {
     }
 
     public JsonObject getExtraInfoFootballer(String id) {
-        String url = "https://api-game.laligafantasymarca.com/api/1/player/" + id;
+        String url = _baseUrl + "/1/player/" + id;
         JsonObject extraInfo;
 
         try {
@@ -263,7 +269,7 @@ public class FantasyMarcaApi {
                 JsonParser parser = new JsonParser();
                 JsonObject json = emailAndPasswordToJson(email, password);
 
-                String userString = postWithJsonObject("https://api-game.laligafantasymarca.com/api/2/login", json);
+                String userString = postWithJsonObject(_baseUrl + "/2/login", json);
 
                 JsonObject userInfo = parser.parse(userString).getAsJsonObject();
 

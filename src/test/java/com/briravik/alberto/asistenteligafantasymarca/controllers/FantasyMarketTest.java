@@ -1,0 +1,112 @@
+package com.briravik.alberto.asistenteligafantasymarca.controllers;
+
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.briravik.alberto.asistenteligafantasymarca.R;
+import com.briravik.alberto.asistenteligafantasymarca.StandIn;
+import com.briravik.alberto.asistenteligafantasymarca.utils.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import gameserver.FantasyServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FantasyMarketTest {
+
+    private static final List<String> LA_LIGA_BY_POINTS = Arrays.asList("Prieto", "Arce", "Salcedo", "Olmedo", "Toral",
+            "Vidal", "Ugarte", "Rivas", "Zamora", "Segura");
+
+    private FantasyServer _server;
+    private FantasyMarket _market;
+
+    @Before
+    public void openMarket() throws Exception {
+        _server = StandIn.start();
+        FantasyPlayers table = StandIn.openPlayersTable();
+        table.findViewById(R.id.market).performClick();
+        _market = StandIn.next(table, FantasyMarket.class);
+    }
+
+    @After
+    public void stopServer() {
+        _server.stop();
+    }
+
+    private List<String> rows(int group) {
+        ExpandableListAdapter adapter = ((ExpandableListView) _market.findViewById(R.id.lvExp)).getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(group); i++) {
+            rows.add(adapter.getChild(group, i).toString());
+        }
+        return rows;
+    }
+
+    private List<String> nicknames(int group) {
+        List<String> nicknames = new ArrayList<>();
+        for (String row : rows(group).subList(1, rows(group).size())) {
+            nicknames.add(row.split(" ")[1]);
+        }
+        return nicknames;
+    }
+
+    @Test
+    public void theThreeGroupsListTheirFootballers() {
+        ExpandableListAdapter adapter = ((ExpandableListView) _market.findViewById(R.id.lvExp)).getExpandableListAdapter();
+        assertEquals(3, adapter.getGroupCount());
+        assertEquals("Tu Equipo", adapter.getGroup(0).toString());
+        assertEquals("Resto de Equipos", adapter.getGroup(1).toString());
+        assertEquals("De la Liga", adapter.getGroup(2).toString());
+        assertEquals(Arrays.asList("Pts Jugador Posición Precio Pujas", "60 Moreno Portero 8.000.000 (1)",
+                "55 Ferrán Defensa 9.000.000", "70 Etxeberria Medio 15.000.000", "80 Bermejo Atacante 20.000.000"), rows(0));
+        assertEquals(Arrays.asList("Iturbe", "Quiroga", "Lozano", "Campos", "Navas", "Castro", "Duarte", "Herrero"), nicknames(1));
+        assertEquals("48 Quiroga Defensa 7.000.000 (2)", rows(1).get(2));
+        assertEquals(LA_LIGA_BY_POINTS, nicknames(2));
+        assertEquals("80%", ((TextView) _market.findViewById(R.id.likelyhoodNext)).getText().toString());
+        assertTrue(((TextView) _market.findViewById(R.id.likelyhoodRound)).getText().toString().matches("\\d+%"));
+    }
+
+    @Test
+    public void untickingAPositionDropsItsFootballers() {
+        _market.findViewById(R.id.goalkeeper).performClick();
+
+        for (int group = 0; group < 3; group++) {
+            for (String row : rows(group)) {
+                assertFalse(row, row.contains(" Portero "));
+            }
+        }
+        assertEquals(Arrays.asList("Ferrán", "Etxeberria", "Bermejo"), nicknames(0));
+    }
+
+    @Test
+    public void thePriceOrderWaitsForTheExtraInfoThenSortsByValue() throws Exception {
+        RadioButton priceOrder = _market.findViewById(R.id.priceOrder);
+        App.getAssistant().addInformationFootballers();
+
+        priceOrder.performClick();
+        assertTrue(((RadioButton) _market.findViewById(R.id.pointsOrder)).isChecked());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cargando datos extra de los jugadores"));
+        assertEquals(LA_LIGA_BY_POINTS, nicknames(2));
+
+        StandIn.waitFor(() -> App.getAssistant().extraInfoReady());
+        priceOrder.performClick();
+        assertTrue(priceOrder.isChecked());
+        assertEquals(Arrays.asList("Prieto", "Arce", "Olmedo", "Toral", "Salcedo", "Vidal", "Ugarte", "Rivas", "Zamora",
+                "Segura"), nicknames(2));
+    }
+}

@@ -1,0 +1,77 @@
+package com.briravik.alberto.asistenteligafantasymarca.controllers;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.briravik.alberto.asistenteligafantasymarca.R;
+import com.briravik.alberto.asistenteligafantasymarca.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gameserver.FantasyServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FantasyTeamTest {
+
+    private FantasyServer _server;
+
+    @Before
+    public void startServer() throws Exception {
+        _server = StandIn.start();
+    }
+
+    @After
+    public void stopServer() {
+        _server.stop();
+    }
+
+    private static TextView view(FantasyTeam team, String name) {
+        return team.findViewById(team.getResources().getIdentifier(name, "id", team.getPackageName()));
+    }
+
+    @Test
+    public void aManagersTeamShowsHisFootballersAndOpensTheirStatistics() throws Exception {
+        FantasyPlayers table = StandIn.openPlayersTable();
+        table.findViewById(R.id.name2).performClick();
+        FantasyTeam team = StandIn.next(table, FantasyTeam.class);
+
+        assertEquals("Ana", view(team, "playerName").getText().toString());
+        assertEquals("Cierre en...", view(team, "roundTimeRemain1").getText().toString());
+        assertTrue(view(team, "roundTimeRemain2").getText().toString().matches("\\d+ días \\d+h \\d+' \\d+''"));
+        // Starters first, by position, coloured by their state; Bermejo is not in the line-up.
+        String[] names = {"Moreno", "Ferrán", "Etxeberria", "Bermejo"};
+        String[] colours = {"#06A900", "#DAC400", "#FF3300"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], view(team, "name" + (i + 1)).getText().toString());
+        }
+        for (int i = 0; i < colours.length; i++) {
+            assertEquals(Color.parseColor(colours[i]), view(team, "price" + (i + 1)).getCurrentTextColor());
+        }
+        Typeface bench = view(team, "name4").getTypeface();
+        assertFalse(bench != null && bench.isBold());
+        assertEquals("60", view(team, "points1").getText().toString());
+        assertEquals("Portero", view(team, "position1").getText().toString());
+        assertEquals("8.000.000", view(team, "price1").getText().toString());
+        assertEquals(View.INVISIBLE, team.findViewById(R.id.footballer5).getVisibility());
+
+        view(team, "name1").performClick();
+        Intent stats = shadowOf(team).getNextStartedActivity();
+        assertEquals(FantasyFootballerStats.class.getName(), stats.getComponent().getClassName());
+        assertEquals("Moreno", stats.getCharSequenceExtra(FantasyTeam.FOOTBALLER_NICKNAME).toString());
+
+        table.findViewById(R.id.name3).performClick();
+        assertEquals(" aka Carlita", view(StandIn.next(table, FantasyTeam.class), "akas").getText().toString());
+    }
+}

@@ -1,0 +1,67 @@
+package com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant;
+
+import com.briravik.alberto.asistenteligafantasymarca.StandIn;
+import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.api.FantasyMarcaApi;
+import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.api.League;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gameserver.FantasyServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private FantasyServer _server;
+
+    @Before
+    public void startServer() throws Exception {
+        _server = StandIn.start();
+    }
+
+    @After
+    public void stopServer() {
+        _server.stop();
+    }
+
+    @Test
+    public void theRightAccountGivesItsLeagueAndItsOwnTeam() {
+        FantasyAssistant assistant = new FantasyAssistant(StandIn.MAIL, StandIn.PASSWORD);
+
+        assertTrue(assistant.allOk());
+        assertEquals(1, assistant.getLeagues().size());
+        League league = assistant.getLeague(StandIn.LEAGUE);
+        assertEquals("9001", league.getId());
+        assertEquals("101", assistant.getOwnTeam(league).getId());
+        assertEquals(22, assistant.allFootballers(league).size());
+        assertEquals(3, assistant.getCurrentWeek());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndEveryDataCallGivesEmptyJson() {
+        FantasyAssistant assistant = new FantasyAssistant(StandIn.MAIL, "otra");
+        assertFalse(assistant.loginOk());
+        assertTrue(assistant.getLeagues().isEmpty());
+
+        FantasyMarcaApi api = new FantasyMarcaApi(StandIn.MAIL, "otra");
+        League league = new League("9001", StandIn.LEAGUE);
+        assertFalse(api.loginOk());
+        assertEquals(0, api.getNews(league).size());
+        assertEquals(0, api.getCurrentWeek().size());
+        assertEquals(0, api.getLineUp("101").size());
+        assertEquals(0, api.getCurrent("9001", "101").size());
+        assertEquals(0, api.getOnSaleFootballers(league).size());
+        assertEquals(0, api.getAllFootballers().size());
+        assertEquals(0, api.getRanking(league).size());
+        assertEquals(0, api.getRanking(league, 1).size());
+        assertEquals(0, api.getTeamInfo("9001", "101").size());
+        assertEquals(0, api.getExtraInfoFootballer("11").size());
+    }
+}
