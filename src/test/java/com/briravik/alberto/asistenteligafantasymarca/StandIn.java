@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.briravik.alberto.asistenteligafantasymarca.controllers.FantasyPlayers;
 import com.briravik.alberto.asistenteligafantasymarca.utils.App;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -30,22 +32,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The game-server stand-in of stubs/, started on a free port of 127.0.0.1 with the app pointed at
- * it, and the steps that the tests share: waiting for the app's background work, and following
- * the app from one screen to the next.
+ * A test rule that starts the game-server stand-in of stubs/ on a free port of 127.0.0.1, points
+ * the app at it and stops it after the test; and the steps that the tests share: waiting for the
+ * app's background work, and following the app from one screen to the next.
  */
-public final class StandIn {
+public final class StandIn extends ExternalResource {
 
     public static final String MAIL = "ana@ejemplo.es";
     public static final String PASSWORD = "clave1234";
     public static final String LEAGUE = "Liga de los Amigos";
     public static final String LEAGUE_EXTRA = "com.briravik.alberto.asistenteligafantasymarca.views.leagueName";
 
+    private final List<FantasyServer> _servers = new ArrayList<>();
+
+    @Override
+    protected void before() throws IOException {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        for (FantasyServer server : _servers) {
+            server.stop();
+        }
+    }
+
     /**
      * Serves stubs/data, or a copy of it where each path given (relative to the data folder) holds
      * the text given after it.
      */
-    public static FantasyServer start(String... pathsAndTexts) throws IOException {
+    public void start(String... pathsAndTexts) throws IOException {
         Path source = Paths.get("stubs/data");
         Path data = source;
         if (pathsAndTexts.length > 0) {
@@ -65,9 +81,9 @@ public final class StandIn {
             }
         }
         FantasyServer server = new FantasyServer(0, data);
+        _servers.add(server);
         System.setProperty("fantasy.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
         App.resetAssitant();
-        return server;
     }
 
     public static String read(String path) throws IOException {

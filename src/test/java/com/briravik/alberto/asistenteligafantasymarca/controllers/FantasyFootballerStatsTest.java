@@ -7,8 +7,7 @@ import com.briravik.alberto.asistenteligafantasymarca.R;
 import com.briravik.alberto.asistenteligafantasymarca.StandIn;
 import com.briravik.alberto.asistenteligafantasymarca.utils.App;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,8 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-import gameserver.FantasyServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,17 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FantasyFootballerStatsTest {
 
-    private FantasyServer _server;
-
-    @Before
-    public void startServer() throws Exception {
-        _server = StandIn.start();
-    }
-
-    @After
-    public void stopServer() {
-        _server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Test
     public void aFootballersRoundsAndOperationsAreShownAndTheBulkLoadRunsAgain() throws Exception {

@@ -6,14 +6,11 @@ import com.briravik.alberto.asistenteligafantasymarca.R;
 import com.briravik.alberto.asistenteligafantasymarca.StandIn;
 import com.briravik.alberto.asistenteligafantasymarca.utils.App;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import gameserver.FantasyServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,17 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FantasyLoginTest {
 
-    private FantasyServer _server;
-
-    @Before
-    public void startServer() throws Exception {
-        _server = StandIn.start();
-    }
-
-    @After
-    public void stopServer() {
-        _server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Test
     public void theLauncherSignsInListsTheLeagueAndOpensItsTable() throws Exception {

@@ -9,8 +9,8 @@ import com.briravik.alberto.asistenteligafantasymarca.R;
 import com.briravik.alberto.asistenteligafantasymarca.StandIn;
 import com.briravik.alberto.asistenteligafantasymarca.utils.App;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import gameserver.FantasyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,20 +30,16 @@ public class FantasyMarketTest {
     private static final List<String> LA_LIGA_BY_POINTS = Arrays.asList("Prieto", "Arce", "Salcedo", "Olmedo", "Toral",
             "Vidal", "Ugarte", "Rivas", "Zamora", "Segura");
 
-    private FantasyServer _server;
+    @Rule
+    public final StandIn standIn = new StandIn();
+
     private FantasyMarket _market;
 
     @Before
     public void openMarket() throws Exception {
-        _server = StandIn.start();
         FantasyPlayers table = StandIn.openPlayersTable();
         table.findViewById(R.id.market).performClick();
         _market = StandIn.next(table, FantasyMarket.class);
-    }
-
-    @After
-    public void stopServer() {
-        _server.stop();
     }
 
     private List<String> rows(int group) {

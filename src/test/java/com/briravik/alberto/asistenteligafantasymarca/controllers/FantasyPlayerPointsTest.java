@@ -6,32 +6,20 @@ import android.widget.TextView;
 import com.briravik.alberto.asistenteligafantasymarca.R;
 import com.briravik.alberto.asistenteligafantasymarca.StandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import gameserver.FantasyServer;
-
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class FantasyPlayerPointsTest {
 
-    private FantasyServer _server;
-
-    @Before
-    public void startServer() throws Exception {
-        _server = StandIn.start();
-    }
-
-    @After
-    public void stopServer() {
-        _server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Test
     public void eachRoundHasALineNewestFirst() throws Exception {

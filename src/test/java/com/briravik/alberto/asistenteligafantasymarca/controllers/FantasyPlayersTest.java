@@ -9,8 +9,8 @@ import com.briravik.alberto.asistenteligafantasymarca.StandIn;
 import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.FantasyAssistant;
 import com.briravik.alberto.asistenteligafantasymarca.utils.App;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import gameserver.FantasyServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -30,18 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FantasyPlayersTest {
 
-    private FantasyServer _server;
+    @Rule
+    public final StandIn standIn = new StandIn();
+
     private FantasyPlayers _table;
 
     @Before
     public void openTable() throws Exception {
-        _server = StandIn.start();
         _table = StandIn.openPlayersTable();
-    }
-
-    @After
-    public void stopServer() {
-        _server.stop();
     }
 
     private String text(String name) {

@@ -9,13 +9,10 @@ import android.widget.TextView;
 import com.briravik.alberto.asistenteligafantasymarca.R;
 import com.briravik.alberto.asistenteligafantasymarca.StandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import gameserver.FantasyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,17 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FantasyTeamTest {
 
-    private FantasyServer _server;
-
-    @Before
-    public void startServer() throws Exception {
-        _server = StandIn.start();
-    }
-
-    @After
-    public void stopServer() {
-        _server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private static TextView view(FantasyTeam team, String name) {
         return team.findViewById(team.getResources().getIdentifier(name, "id", team.getPackageName()));

@@ -6,20 +6,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.TimeZone;
-
-import gameserver.FantasyServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -33,17 +29,11 @@ public class MoneyNamesAndLikelihoodTest {
     private static final String OWN_MONEY = "api/1/league/9001/team/101/money.json";
     private static final String WEEK = "api/1/week/current.json";
 
-    private final List<FantasyServer> _servers = new ArrayList<>();
-
-    @After
-    public void stopServers() {
-        for (FantasyServer server : _servers) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private FantasyAssistant signIn(String... pathsAndTexts) throws Exception {
-        _servers.add(StandIn.start(pathsAndTexts));
+        standIn.start(pathsAndTexts);
         return new FantasyAssistant(StandIn.MAIL, StandIn.PASSWORD);
     }
 

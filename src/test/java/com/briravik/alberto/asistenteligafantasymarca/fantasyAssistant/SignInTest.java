@@ -4,13 +4,10 @@ import com.briravik.alberto.asistenteligafantasymarca.StandIn;
 import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.api.FantasyMarcaApi;
 import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.api.League;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import gameserver.FantasyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,17 +16,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private FantasyServer _server;
-
-    @Before
-    public void startServer() throws Exception {
-        _server = StandIn.start();
-    }
-
-    @After
-    public void stopServer() {
-        _server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Test
     public void theRightAccountGivesItsLeagueAndItsOwnTeam() {
