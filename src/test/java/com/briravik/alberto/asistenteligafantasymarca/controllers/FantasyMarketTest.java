@@ -52,8 +52,9 @@ public class FantasyMarketTest {
     }
 
     private List<String> nicknames(int group) {
+        List<String> rows = rows(group);
         List<String> nicknames = new ArrayList<>();
-        for (String row : rows(group).subList(1, rows(group).size())) {
+        for (String row : rows.subList(1, rows.size())) {
             nicknames.add(row.split(" ")[1]);
         }
         return nicknames;
