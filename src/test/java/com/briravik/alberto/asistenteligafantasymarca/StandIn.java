@@ -2,11 +2,13 @@ package com.briravik.alberto.asistenteligafantasymarca;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.briravik.alberto.asistenteligafantasymarca.controllers.FantasyPlayers;
+import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.FantasyAssistant;
 import com.briravik.alberto.asistenteligafantasymarca.utils.App;
 
 import org.junit.rules.ExternalResource;
@@ -21,6 +23,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -84,6 +87,16 @@ public final class StandIn extends ExternalResource {
         _servers.add(server);
         System.setProperty("fantasy.api.url", "http://127.0.0.1:" + server.getPort() + "/api");
         App.resetAssitant();
+    }
+
+    /**
+     * Signs in as the app's tasks do, on AsyncTask's serial executor, so that the footballers'
+     * extra information, which the assistant starts loading, waits for the sign-in to end.
+     */
+    public static FantasyAssistant signIn(String mail, String password) throws Exception {
+        FutureTask<FantasyAssistant> signIn = new FutureTask<>(() -> new FantasyAssistant(mail, password));
+        AsyncTask.SERIAL_EXECUTOR.execute(signIn);
+        return signIn.get();
     }
 
     public static String read(String path) throws IOException {

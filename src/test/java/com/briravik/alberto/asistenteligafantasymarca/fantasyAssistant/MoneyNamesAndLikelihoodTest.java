@@ -34,7 +34,7 @@ public class MoneyNamesAndLikelihoodTest {
 
     private FantasyAssistant signIn(String... pathsAndTexts) throws Exception {
         standIn.start(pathsAndTexts);
-        return new FantasyAssistant(StandIn.MAIL, StandIn.PASSWORD);
+        return StandIn.signIn(StandIn.MAIL, StandIn.PASSWORD);
     }
 
     private static int money(FantasyAssistant assistant, String name) {

@@ -20,8 +20,8 @@ public class SignInTest {
     public final StandIn standIn = new StandIn();
 
     @Test
-    public void theRightAccountGivesItsLeagueAndItsOwnTeam() {
-        FantasyAssistant assistant = new FantasyAssistant(StandIn.MAIL, StandIn.PASSWORD);
+    public void theRightAccountGivesItsLeagueAndItsOwnTeam() throws Exception {
+        FantasyAssistant assistant = StandIn.signIn(StandIn.MAIL, StandIn.PASSWORD);
 
         assertTrue(assistant.allOk());
         assertEquals(1, assistant.getLeagues().size());
@@ -33,8 +33,8 @@ public class SignInTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedAndEveryDataCallGivesEmptyJson() {
-        FantasyAssistant assistant = new FantasyAssistant(StandIn.MAIL, "otra");
+    public void aWrongPasswordIsRefusedAndEveryDataCallGivesEmptyJson() throws Exception {
+        FantasyAssistant assistant = StandIn.signIn(StandIn.MAIL, "otra");
         assertFalse(assistant.loginOk());
         assertTrue(assistant.getLeagues().isEmpty());
 
