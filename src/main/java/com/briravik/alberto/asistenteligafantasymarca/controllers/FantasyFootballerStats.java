@@ -14,12 +14,10 @@ import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.api.Leagu
 import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.model.BaseFootballer;
 import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.model.FootballerInLeague;
 import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.model.FootballerStats;
-import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.model.News;
 import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.model.Player;
 import com.briravik.alberto.asistenteligafantasymarca.utils.App;
 
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -82,12 +80,8 @@ public class FantasyFootballerStats extends AppCompatActivity {
             _footballerInfo.setText(_footballer.getPosition() + " - " + nf.format(_footballer.getPoints()) + " puntos - "
                     + nf.format(_footballer.getCurrentValue()) + " €");
 
-            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-            List<String> operations = new ArrayList<>();
-            for (News news : assistant.getOperationNewsByLeagueAndFootballer(league, _footballer)) {
-                operations.add(formatter.format(news.getPublicationDate()) + "\n" + news.getMsg());
-            }
-            _operationsListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, operations));
+            _operationsListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
+                    FantasyNews.newsLines(assistant.getOperationNewsByLeagueAndFootballer(league, _footballer))));
             _statsListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                     Collections.singletonList("Cargando estadísticas...")));
 

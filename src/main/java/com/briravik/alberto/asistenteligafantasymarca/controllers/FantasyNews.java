@@ -53,15 +53,23 @@ public class FantasyNews extends AppCompatActivity {
             League league = App.getAssistant().getLeague(_leagueName);
             Player player = App.getAssistant().getPlayer(league, _playerName);
             _newsTitle.setText("Operaciones de " + _playerName);
-
-            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-            List<String> newsStrings = new ArrayList<>();
-            for (News news : App.getAssistant().getNewsByLeagueAndUser(league, player)) {
-                newsStrings.add(formatter.format(news.getPublicationDate()) + "\n" + news.getMsg());
-            }
-            _listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, newsStrings));
+            _listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
+                    newsLines(App.getAssistant().getNewsByLeagueAndUser(league, player))));
         } catch (Exception e) {
             finish();
         }
+    }
+
+    /**
+     * One line a news item, as this screen and the footballer's screen list them: its date, then
+     * its message.
+     */
+    static List<String> newsLines(List<News> newsList) {
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+        List<String> lines = new ArrayList<>();
+        for (News news : newsList) {
+            lines.add(formatter.format(news.getPublicationDate()) + "\n" + news.getMsg());
+        }
+        return lines;
     }
 }
