@@ -248,6 +248,10 @@ public class FantasyPlayers extends AppCompatActivity {
             _playerLayouts[i].setVisibility(View.VISIBLE);
             if (player.itsMe()) {
                 _names[i].setTypeface(_names[i].getTypeface(), Typeface.BOLD);
+                // The row may have shown another player before: money and maximum bid get back
+                // the plain colour of the points, which is never coloured.
+                _moneys[i].setTextColor(_points[i].getTextColors());
+                _maxBidings[i].setTextColor(_points[i].getTextColors());
             } else {
                 _names[i].setTypeface(null, Typeface.NORMAL);
                 // Colours are relative to the current user's row, so _me must have been found in

@@ -64,6 +64,10 @@ public class FantasyPlayersTest {
     public void eachHeaderSortsByItsColumn() {
         _table.findViewById(R.id.nametitle).performClick();
         assertEquals(Arrays.asList("Ana", "Beto", "Carla", "Dani"), column("name"));
+        // Ana's own row now stands where Beto's red money and bid were: they take the plain colour.
+        int plain = ((TextView) _table.findViewById(R.id.points1)).getCurrentTextColor();
+        assertEquals(plain, ((TextView) _table.findViewById(R.id.money1)).getCurrentTextColor());
+        assertEquals(plain, ((TextView) _table.findViewById(R.id.maxBiding1)).getCurrentTextColor());
         _table.findViewById(R.id.moneyTitle).performClick();
         assertEquals(Arrays.asList("Carla", "Dani", "Beto", "Ana"), column("name"));
         _table.findViewById(R.id.maxBidingTitle).performClick();
