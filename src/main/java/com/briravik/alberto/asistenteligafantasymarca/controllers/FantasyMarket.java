@@ -56,6 +56,8 @@ public class FantasyMarket extends AppCompatActivity {
     private boolean _othersTeamsOpen;
     private boolean _laLigaOpen;
 
+    private CountDownTimer _countDown;
+
     private Handler mHandler;
     private int mInterval = 5000; // every x seconds
     private boolean mIsRunning; // timer is running
@@ -128,25 +130,28 @@ public class FantasyMarket extends AppCompatActivity {
             else
                 hoursRemain = 23;
         }
-        // This counts the remainder of the current minute as a full part. The minute term below
-        // already counts that current minute, so the total can be up to a minute longer than the
-        // real gap.
+        // This counts the remainder of the current minute, so the minute term below counts only
+        // the whole minutes after it.
         int secondsRemain = 60 - seconds;
         int minutesRemain;
 
-        // Minutes are counted to the next :30. Past the half hour, 90 - minutes reaches :30 of the
-        // following hour; e.g. 15:45 gives 45 minutes on top of the 20 hours above.
+        // Minutes are counted to the next :30. Past the half hour, 89 - minutes reaches :30 of the
+        // following hour, so that hour leaves the hours above (the 23 of hour 11 is already
+        // without it); e.g. 15:45:00 gives 19 hours, 44 minutes and 60 seconds.
         if (minutes<30)
-            minutesRemain = 30-minutes;
-        else
-            minutesRemain = 90-minutes;
+            minutesRemain = 29-minutes;
+        else {
+            minutesRemain = 89-minutes;
+            if (hours != 11)
+                hoursRemain--;
+        }
         // The arithmetic uses int before widening to long. This stays in range because hoursRemain
         // is never above 23, so the total is under about 25 hours.
         long timeRemainingMiliseconds = 3600000*hoursRemain+60000*minutesRemain+1000*secondsRemain;
 
         // The countdown ticks every second, and each tick splits the remaining milliseconds back
         // into h, ' and ''. For example, 3 725 000 ms shows 1h 2' 5''.
-        new CountDownTimer(timeRemainingMiliseconds, 1000) {
+        _countDown = new CountDownTimer(timeRemainingMiliseconds, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -171,8 +176,10 @@ public class FantasyMarket extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        // Removing the pending callback stops the handler from firing after the activity is gone.
+        // Removing the pending callback stops the handler from firing after the activity is gone,
+        // and the countdown stops updating the views of this screen.
         stopRepeatingTask();
+        _countDown.cancel();
     }
 
     /**

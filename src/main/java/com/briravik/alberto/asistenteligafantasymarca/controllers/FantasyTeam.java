@@ -48,6 +48,7 @@ public class FantasyTeam extends AppCompatActivity {
     private TextView[] _prices;
     private RelativeLayout[] _footballerLayouts;
     private List<FootballerInLeague> _team;
+    private CountDownTimer _countDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -256,10 +257,18 @@ public class FantasyTeam extends AppCompatActivity {
                 }
 
                 // The minute difference wraps when the minutes are equal or already past: 40 and
-                // 15 give 60 - 40 + 15 = 35, and equal minutes give 60.
+                // 15 give 60 - 40 + 15 = 35, and equal minutes give 60. That hour is then taken
+                // from the hours (the 23 above is already without it).
                 int numberMinutes = targetMinute - currentMinute;
                 if (currentMinute >= targetMinute) {
                     numberMinutes = 60 - currentMinute + targetMinute;
+                    if (currentHour != targetHour) {
+                        numberHours--;
+                    }
+                }
+                // Likewise a wrapped hour difference takes its day from the days.
+                if (currentHour > targetHour || (currentHour == targetHour && currentMinute >= targetMinute)) {
+                    numberDays--;
                 }
 
                 // The seconds are not wrapped, so this can be negative and lowers the total by up
@@ -277,7 +286,7 @@ public class FantasyTeam extends AppCompatActivity {
 
                 // Ticks once a second. Each tick splits the remaining millis into days, hours,
                 // minutes and seconds: 90,061,000 ms shows "1 días 1h 1' 1''".
-                new CountDownTimer(totalRemainMillis, 1000) {
+                _countDown = new CountDownTimer(totalRemainMillis, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         int days = (int) (millisUntilFinished / (1000 * 60 * 60 * 24));
@@ -385,6 +394,17 @@ public class FantasyTeam extends AppCompatActivity {
             _positions[i].setVisibility(View.INVISIBLE);
 
             _prices[i].setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * The countdown, when there is one, stops updating the views of this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (_countDown != null) {
+            _countDown.cancel();
         }
     }
 

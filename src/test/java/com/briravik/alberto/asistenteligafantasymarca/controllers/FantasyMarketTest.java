@@ -1,5 +1,6 @@
 package com.briravik.alberto.asistenteligafantasymarca.controllers;
 
+import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
@@ -13,16 +14,24 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FantasyMarketTest {
@@ -74,6 +83,27 @@ public class FantasyMarketTest {
         assertEquals(LA_LIGA_BY_POINTS, nicknames(2));
         assertEquals("80%", ((TextView) _market.findViewById(R.id.likelyhoodNext)).getText().toString());
         assertTrue(((TextView) _market.findViewById(R.id.likelyhoodRound)).getText().toString().matches("\\d+%"));
+    }
+
+    @Test
+    public void theCountdownRunsToTheNextCloseAt1130AndStopsWithTheScreen() {
+        ActivityController<FantasyMarket> market = Robolectric.buildActivity(FantasyMarket.class, _market.getIntent()).setup();
+        TextView countdown = market.get().findViewById(R.id.timeRemaining);
+
+        LocalDateTime now = LocalDateTime.now(ZoneId.of("Europe/Madrid"));
+        LocalDateTime close = now.toLocalDate().atTime(11, 30);
+        long left = Duration.between(now, close.isAfter(now) ? close : close.plusDays(1)).toMillis();
+        Matcher shown = Pattern.compile("Cierre en (\\d+)h (\\d+)' (\\d+)''").matcher(countdown.getText());
+        assertTrue(countdown.getText().toString(), shown.matches());
+        long shownMillis = ((Long.parseLong(shown.group(1)) * 60 + Long.parseLong(shown.group(2))) * 60
+                + Long.parseLong(shown.group(3))) * 1000;
+        // The screen counted whole seconds a moment before; its first tick may drop one more.
+        assertTrue(countdown.getText() + " for " + left + " ms", shownMillis >= left - 1000 && shownMillis <= left + 5000);
+
+        market.pause().stop().destroy();
+        String atDestroy = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(atDestroy, countdown.getText().toString());
     }
 
     @Test
