@@ -89,9 +89,9 @@ public class FantasyPlayers extends AppCompatActivity {
     }
 
     private void loadData() {
-        // If the assistant is no longer usable, a full reload is started instead. The actual
-        // filling then happens later, from the task.
-        if (App.getAssistant().allOk()) {
+        // If the assistant is no longer usable, or a failed reload left none, a full reload is
+        // started instead. The actual filling then happens later, from the task.
+        if (App.getAssistant() != null && App.getAssistant().allOk()) {
             _league = App.getAssistant().getLeague(_leagueName);
             Comparator<Player> comparator = null;
             // 1 sorts by name, 2 by money and 3 by maximum bid. Any other value passes a null
@@ -293,8 +293,11 @@ public class FantasyPlayers extends AppCompatActivity {
 
     private void updateData() {
         // Pending background work on the old assistant is cancelled before it is discarded.
-        // Resetting first would lose the reference to that work.
-        App.getAssistant().cancelGetExtraInfoAllFootballers();
+        // Resetting first would lose the reference to that work. After a failed reload there is
+        // no assistant left to cancel.
+        if (App.getAssistant() != null) {
+            App.getAssistant().cancelGetExtraInfoAllFootballers();
+        }
         // The old assistant is dropped before reloading. Until the task succeeds,
         // App.getAssistant() cannot be relied on for data.
         App.resetAssitant();
@@ -335,9 +338,12 @@ public class FantasyPlayers extends AppCompatActivity {
             mReloadTask = null;
             showProgress(false);
 
-            // On failure the spinner is hidden and the rows keep their previous contents.
+            // On failure the spinner is hidden and the rows keep their previous contents; where a
+            // table was shown, its unused rows are hidden again.
             if (success) {
                 loadData();
+                fillData();
+            } else if (_players != null) {
                 fillData();
             }
         }

@@ -89,6 +89,27 @@ public class FantasyPlayersTest {
     }
 
     @Test
+    public void aFailedReloadCanBeTriedAgainFromTheReloadButtonOrAHeader() throws Exception {
+        FantasyAssistant signedIn = App.getAssistant();
+        standIn.start("account.json", StandIn.read("account.json").replace(StandIn.PASSWORD, "otra"));
+        App.setAssistant(signedIn);
+        View reload = _table.findViewById(R.id.reload);
+
+        reload.performClick();
+        StandIn.waitFor(reload::isEnabled);
+        assertNull(App.getAssistant());
+        reload.performClick();
+        StandIn.waitFor(reload::isEnabled);
+        _table.findViewById(R.id.nametitle).performClick();
+        StandIn.waitFor(reload::isEnabled);
+
+        standIn.start();
+        reload.performClick();
+        StandIn.waitFor(() -> App.getAssistant() != null && reload.isEnabled());
+        assertEquals(Arrays.asList("Ana", "Beto", "Carla", "Dani"), column("name"));
+    }
+
+    @Test
     public void sixteenTapsOnAMaximumBidShowTheTotalBid() {
         for (int tap = 1; tap <= 15; tap++) {
             _table.findViewById(R.id.maxBiding1).performClick();
