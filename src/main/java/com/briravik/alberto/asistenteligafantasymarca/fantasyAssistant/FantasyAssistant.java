@@ -49,6 +49,7 @@ public class FantasyAssistant {
 
     private final FantasyMarcaApi _api;
     private final HashMap<League, List<Player>> _playersByLeague;
+    private final HashMap<League, List<Player>> _playersAndLaLigaByLeague;
     private final HashMap<League, List<News>> _newsByLeague;
     private final HashMap<League, List<FootballerInLeague>> _footballersByLeague;
     private final List<BaseFootballer> _allFootballers;
@@ -64,6 +65,7 @@ public class FantasyAssistant {
     public FantasyAssistant(String email, String password) {
         _api = new FantasyMarcaApi(email, password);
         _playersByLeague = new HashMap<>();
+        _playersAndLaLigaByLeague = new HashMap<>();
         _newsByLeague = new HashMap<>();
         _footballersByLeague = new HashMap<>();
         _allFootballers = new ArrayList<>();
@@ -91,8 +93,9 @@ public class FantasyAssistant {
 
     /**
      * The list is built once per league: it computes each player's money, then drops the player
-     * with the fixed id. Later calls sort and return the same cached list in place, so every
-     * caller shares one list and sees the others' ordering.
+     * with the fixed id, whom only the full list kept for getLaLigaPlayer holds. Later calls sort
+     * and return the same cached list in place, so every caller shares one list and sees the
+     * others' ordering.
      */
     public List<Player> getPlayers(League league, Comparator comparator) {
         if (!_playersByLeague.containsKey(league)) {
@@ -110,6 +113,7 @@ public class FantasyAssistant {
                     outputList.add(player);
                 }
             }
+            _playersAndLaLigaByLeague.put(league, _playersByLeague.get(league));
             _playersByLeague.put(league, outputList);
         }
         List<Player> output = _playersByLeague.get(league);
@@ -178,10 +182,10 @@ public class FantasyAssistant {
     }
 
     /**
-     * The player whose id is this fixed id is looked up in the league's cached list.
+     * The player whose id is this fixed id is looked up in the league's full list.
      */
     public Player getLaLigaPlayer(League league) {
-        for (Player player : _playersByLeague.get(league)) {
+        for (Player player : _playersAndLaLigaByLeague.get(league)) {
             if (player.getId().equalsIgnoreCase("LaLiga:,.<>:;12563")) {
                 return player;
             }
@@ -866,12 +870,16 @@ public class FantasyAssistant {
     /**
      * The chain of owners is walked back through the news: an operation is kept only when its
      * buyer is one of the current owner's names, and the seller then becomes the owner checked for
-     * the next operation. This depends on the news being in order.
+     * the next operation. This depends on the news being in order. The walk ends where no manager
+     * owns the footballer: no team holds him, or the chain reaches a sale by LaLiga.
      */
     private List<News> filterValidNews(List<News> newsList, BaseFootballer footballer, List<Player> players) {
         List<News> output = new ArrayList<>();
         Player owner = findPlayerByFootballer(players, footballer);
         for (News news : newsList) {
+            if (owner == null) {
+                break;
+            }
             NewsOperation operation = (NewsOperation) news;
             boolean valid = false;
             for (String name : owner.getNames()) {
@@ -902,9 +910,9 @@ public class FantasyAssistant {
 
     /**
      * The list is fetched lazily and cached, sorted. An empty response leaves it empty, so the
-     * next call fetches again.
+     * next call fetches again. The background tasks call it too, so one thread at a time fills it.
      */
-    private List<BaseFootballer> getAllFootballers() {
+    private synchronized List<BaseFootballer> getAllFootballers() {
         if (_allFootballers.isEmpty()) {
             JsonArray jsonArray = _api.getAllFootballers();
             List<BaseFootballer> output = new ArrayList<>();

@@ -2,6 +2,10 @@ package com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant;
 
 import com.briravik.alberto.asistenteligafantasymarca.StandIn;
 import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.api.League;
+import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.model.BaseFootballer;
+import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.model.FootballerInLeague;
+import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.model.News;
+import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.model.NewsOperation;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -15,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +33,7 @@ public class MoneyNamesAndLikelihoodTest {
 
     private static final String OWN_MONEY = "api/1/league/9001/team/101/money.json";
     private static final String WEEK = "api/1/week/current.json";
+    private static final String NEWS = "api/1/league/9001/news/1.json";
 
     @Rule
     public final StandIn standIn = new StandIn();
@@ -60,6 +66,22 @@ public class MoneyNamesAndLikelihoodTest {
         // Carlita sold Navas, whom Carla had bought; Betito bought Castro, whom only Beto holds.
         assertEquals("Carla", assistant.getPlayer(league, "Carlita").getName());
         assertEquals("Beto", assistant.getPlayer(league, "Betito").getName());
+    }
+
+    @Test
+    public void aFootballersOperationsEndWhereHisChainReachesASaleByLaLiga() throws Exception {
+        String news = StandIn.read(NEWS);
+        FantasyAssistant assistant = signIn(NEWS, news.substring(0, news.lastIndexOf(']')) + ", {\"id\": \"n0\", "
+                + "\"title\": \"Operación de mercado\", \"msg\": \"Dani ha vendido a Castro a LaLiga por 1.000.000 €\", "
+                + "\"publication_date\": \"2026-07-30T12:00:00+02:00\"}]");
+        League league = assistant.getLeague(StandIn.LEAGUE);
+        BaseFootballer castro = assistant.allFootballers(league).stream().map(FootballerInLeague::getBaseFootballer)
+                .filter(footballer -> footballer.is("Castro")).findFirst().get();
+
+        // Betito (Beto) bought him from LaLiga; who sold him to LaLiga before is no manager's chain.
+        List<News> operations = assistant.getOperationNewsByLeagueAndFootballer(league, castro);
+        assertEquals(1, operations.size());
+        assertEquals("Betito", ((NewsOperation) operations.get(0)).getBuyerName());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant;
 import com.briravik.alberto.asistenteligafantasymarca.StandIn;
 import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.api.FantasyMarcaApi;
 import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.api.League;
+import com.briravik.alberto.asistenteligafantasymarca.fantasyAssistant.model.Player;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class SignInTest {
         League league = assistant.getLeague(StandIn.LEAGUE);
         assertEquals("9001", league.getId());
         assertEquals("101", assistant.getOwnTeam(league).getId());
+        assertEquals(Player.LA_LIGA_PLAYER_ID, assistant.getLaLigaPlayer(league).getId());
         assertEquals(22, assistant.allFootballers(league).size());
         assertEquals(3, assistant.getCurrentWeek());
     }
