@@ -58,6 +58,7 @@ public class App extends Application {
                     }
                 }
             }
+            bufferedReader.close();
         } catch (Exception ex) {
         }
 

@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -123,10 +124,9 @@ public class BaseFootballer implements Comparable {
             try {
                 // Only the first 19 characters are parsed, matching "yyyy-MM-dd'T'HH:mm:ss"; a
                 // value such as "1990-05-12T00:00:00+02:00" loses its offset and is read in the
-                // device time zone. A string shorter than 19 characters throws instead of being
-                // logged.
+                // device time zone. A string shorter than 19 characters is logged as well.
                 _birthDate = formatter.parse(extraInfoJson.get("birth_date").getAsString().substring(0, 19));
-            } catch (ParseException ex) {
+            } catch (ParseException | StringIndexOutOfBoundsException ex) {
                 logger.warn("Error while parsing the birthdate: " + extraInfoJson.get("birth_date").getAsString(), ex);
             }
         }
@@ -241,7 +241,8 @@ public class BaseFootballer implements Comparable {
     @Override
     public int hashCode() {
 
-        return _id.hashCode();
+        // Lower case, as equals ignores case.
+        return _id.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public String getId() {
