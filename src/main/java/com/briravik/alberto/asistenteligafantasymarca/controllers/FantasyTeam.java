@@ -241,18 +241,20 @@ public class FantasyTeam extends AppCompatActivity {
                 }
 
                 // The hour difference wraps over midnight: current hour 22 and target hour 3 give
-                // 24 - 22 + 3 = 5.
+                // 24 - 22 + 3 = 5. A wrapped hour difference takes its day from the days.
                 int numberHours = targetHour - currentHour;
                 if (currentHour > targetHour) {
                     numberHours = 24 - currentHour + targetHour;
+                    numberDays--;
                 }
                 // With equal hours, the value is 0 while the target minute is still ahead, and 23
-                // otherwise.
+                // otherwise, which wraps as well.
                 if (currentHour == targetHour) {
                     if (currentMinute < targetMinute) {
                         numberHours = 0;
                     } else {
                         numberHours = 23;
+                        numberDays--;
                     }
                 }
 
@@ -265,10 +267,6 @@ public class FantasyTeam extends AppCompatActivity {
                     if (currentHour != targetHour) {
                         numberHours--;
                     }
-                }
-                // Likewise a wrapped hour difference takes its day from the days.
-                if (currentHour > targetHour || (currentHour == targetHour && currentMinute >= targetMinute)) {
-                    numberDays--;
                 }
 
                 // The seconds are not wrapped, so this can be negative and lowers the total by up
