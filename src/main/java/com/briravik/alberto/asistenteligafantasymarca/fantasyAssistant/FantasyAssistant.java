@@ -109,7 +109,7 @@ public class FantasyAssistant {
             }
             List<Player> outputList = new ArrayList<>();
             for (Player player : _playersByLeague.get(league)) {
-                if (!player.getId().equals("LaLiga:,.<>:;12563")) {
+                if (!player.getId().equals(Player.LA_LIGA_PLAYER_ID)) {
                     outputList.add(player);
                 }
             }
@@ -186,7 +186,7 @@ public class FantasyAssistant {
      */
     public Player getLaLigaPlayer(League league) {
         for (Player player : _playersAndLaLigaByLeague.get(league)) {
-            if (player.getId().equalsIgnoreCase("LaLiga:,.<>:;12563")) {
+            if (player.getId().equalsIgnoreCase(Player.LA_LIGA_PLAYER_ID)) {
                 return player;
             }
         }
@@ -573,15 +573,12 @@ public class FantasyAssistant {
     }
 
     private boolean isBaseFootballerInList(Set<FootballerInLeague> footballersByLeague, BaseFootballer footballer) {
-        boolean found;
         for (FootballerInLeague footballerInLeague : footballersByLeague) {
             if (footballerInLeague.getBaseFootballer().equals(footballer)) {
-                found = true;
-                return found;
+                return true;
             }
         }
-        found = false;
-        return found;
+        return false;
     }
 
     private List<News> getNews(League league) {
@@ -674,15 +671,12 @@ public class FantasyAssistant {
     }
 
     private boolean isUnknown(List<Player> players, String name) {
-        boolean unknown;
         for (Player player : players) {
             if (player.is(name)) {
-                unknown = false;
-                return unknown;
+                return false;
             }
         }
-        unknown = true;
-        return unknown;
+        return true;
     }
 
     /**
@@ -815,7 +809,7 @@ public class FantasyAssistant {
             List<News> allNews = getNews(league);
             List<News> operations = filterNewsBy(allNews, NewsType.OPERATION);
             List<News> playerOperations = filterNewsBy(operations, player);
-            int money = 100000000;
+            int money = Player.INITIAL_MONEY;
             for (News news : playerOperations) {
                 NewsOperation operation = (NewsOperation) news;
                 if (player.is(operation.getBuyerName())) {
@@ -834,7 +828,7 @@ public class FantasyAssistant {
             if (_live) {
                 money += (player.getPoints() - player.getLastPoints()) * POINTS_REWARD;
             } else {
-                money += (player.getPoints()) * POINTS_REWARD;
+                money += player.getPoints() * POINTS_REWARD;
             }
             player.setMoney(money);
         }
