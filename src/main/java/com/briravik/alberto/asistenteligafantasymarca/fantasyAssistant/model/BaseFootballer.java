@@ -191,8 +191,7 @@ public class BaseFootballer implements Comparable {
 
         }
         // The placeholder has week set and every stat at zero, not -1.
-        FootballerStats stats = new FootballerStats(week);
-        return stats;
+        return new FootballerStats(week);
     }
 
     /**

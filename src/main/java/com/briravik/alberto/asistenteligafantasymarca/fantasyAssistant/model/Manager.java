@@ -37,7 +37,7 @@ public class Manager {
      */
     public Manager(String name) {
         _email = "no@mail.com";
-        _id = (name + "ManagerId");
+        _id = name + "ManagerId";
         _names = new HashSet<String>();
         _names.add(name);
         _name = name;

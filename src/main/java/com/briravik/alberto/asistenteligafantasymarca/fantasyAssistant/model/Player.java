@@ -47,8 +47,7 @@ public class Player implements Comparable {
     private int _lastPoints;
 
     public static Player laLigaPlayer(List<Player> players, List<NewsOperation> news) {
-        Player laLiga = new Player();
-        return laLiga;
+        return new Player();
     }
 
     /**

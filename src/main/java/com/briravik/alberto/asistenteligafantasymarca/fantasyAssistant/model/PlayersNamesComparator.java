@@ -9,7 +9,6 @@ public class PlayersNamesComparator implements Comparator<Player> {
 
     @Override
     public int compare(Player p1, Player p2) {
-        int result = p1 != null && p2 != null ? p1.getName().compareToIgnoreCase(p2.getName()) : 0;
-        return result;
+        return p1 != null && p2 != null ? p1.getName().compareToIgnoreCase(p2.getName()) : 0;
     }
 }
