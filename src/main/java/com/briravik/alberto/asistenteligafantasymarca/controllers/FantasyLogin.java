@@ -32,7 +32,7 @@ public class FantasyLogin extends AppCompatActivity {
     private Button _signInButton;
     private View mProgressView;
     private ListView _leaguesListView;
-    private FantasyLogin.LoginTask mLoginTask = null;
+    private LoginTask mLoginTask = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class FantasyLogin extends AppCompatActivity {
             _password.setError("Escribe tu contraseña");
         } else {
             showProgress(true);
-            mLoginTask = new FantasyLogin.LoginTask(mail, password);
+            mLoginTask = new LoginTask(mail, password);
             mLoginTask.execute((Void) null);
         }
     }

@@ -110,8 +110,8 @@ public class FantasyMarket extends AppCompatActivity {
         _likelyhoodRound = (TextView) findViewById(R.id.likelyhoodRound);
 
         // Time left until the market closes at 11:30 (Madrid time)
-        java.util.Calendar calendar = new GregorianCalendar();
-        calendar.setTime(new java.util.Date());
+        Calendar calendar = new GregorianCalendar();
+        calendar.setTime(new Date());
         calendar.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
         int minutes = calendar.get(Calendar.MINUTE);
@@ -156,9 +156,8 @@ public class FantasyMarket extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 int hoursUntilFinished = (int)(millisUntilFinished / (3600000));
-                int minutesUntilFinished;
                 // Taking millis modulo one hour first keeps the minutes in the range 0..59.
-                minutesUntilFinished = (int)(millisUntilFinished % 3600000) / (60*1000);
+                int minutesUntilFinished = (int)(millisUntilFinished % 3600000) / (60*1000);
                 int secondsUntilFinished = (int)(millisUntilFinished % (60*1000)/1000);
                 String remainingTime = Integer.toString(hoursUntilFinished) + "h " + Integer.toString(minutesUntilFinished) + "' " + Integer.toString(secondsUntilFinished) + "''";
 

@@ -58,7 +58,7 @@ public class FantasyPlayers extends AppCompatActivity {
     private static int CLICKS_NEEDED = 15;
     private ImageButton market, reload;
     private View mProgressView;
-    private FantasyPlayers.ReloadDataTask mReloadTask = null;
+    private ReloadDataTask mReloadTask = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class FantasyPlayers extends AppCompatActivity {
         if (App.getAssistant() == null || !App.getAssistant().allOk()) {
             showProgress(true);
             String[] userPass = App.loadMailAndPasword();
-            mReloadTask = new FantasyPlayers.ReloadDataTask(userPass[0], userPass[1]);
+            mReloadTask = new ReloadDataTask(userPass[0], userPass[1]);
             mReloadTask.execute((Void) null);
         } else {
             loadData();
@@ -303,7 +303,7 @@ public class FantasyPlayers extends AppCompatActivity {
         App.resetAssitant();
         showProgress(true);
         String[] userPass = App.loadMailAndPasword();
-        mReloadTask = new FantasyPlayers.ReloadDataTask(userPass[0], userPass[1]);
+        mReloadTask = new ReloadDataTask(userPass[0], userPass[1]);
         mReloadTask.execute((Void) null);
     }
 
@@ -319,8 +319,7 @@ public class FantasyPlayers extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            FantasyAssistant assistant;
-            assistant = new FantasyAssistant(mEmail, mPassword);
+            FantasyAssistant assistant = new FantasyAssistant(mEmail, mPassword);
             // The shared assistant is replaced only when the new one reports allOk. A failed login
             // leaves whatever App held before.
             if (assistant.allOk())
