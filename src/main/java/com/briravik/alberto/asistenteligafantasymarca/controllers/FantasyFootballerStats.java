@@ -49,7 +49,7 @@ public class FantasyFootballerStats extends AppCompatActivity {
 
         Intent intent = getIntent();
         String leagueName = intent.getStringExtra("com.briravik.alberto.asistenteligafantasymarca.views.leagueName");
-        String playerName = intent.getStringExtra("com.briravik.alberto.asistenteligafantasymarca.views.playerName");
+        String playerName = intent.getStringExtra(FantasyPlayers.PLAYER_NAME);
         CharSequence nickname = intent.getCharSequenceExtra(FantasyTeam.FOOTBALLER_NICKNAME);
         fillData(leagueName, playerName, nickname.toString());
     }

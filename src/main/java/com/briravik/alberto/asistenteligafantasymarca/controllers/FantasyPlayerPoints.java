@@ -36,7 +36,7 @@ public class FantasyPlayerPoints extends AppCompatActivity {
         initElements();
 
         _leagueName = intent.getStringExtra("com.briravik.alberto.asistenteligafantasymarca.views.leagueName");
-        _playerName = intent.getStringExtra("com.briravik.alberto.asistenteligafantasymarca.views.playerName");
+        _playerName = intent.getStringExtra(FantasyPlayers.PLAYER_NAME);
 
         fillData();
 

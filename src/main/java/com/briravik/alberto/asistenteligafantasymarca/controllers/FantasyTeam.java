@@ -60,7 +60,7 @@ public class FantasyTeam extends AppCompatActivity {
         // timer that updates them.
         initElements();
         _leagueName = intent.getStringExtra("com.briravik.alberto.asistenteligafantasymarca.views.leagueName");
-        _playerName = intent.getStringExtra("com.briravik.alberto.asistenteligafantasymarca.views.playerName");
+        _playerName = intent.getStringExtra(FantasyPlayers.PLAYER_NAME);
         fillData();
     }
 
@@ -317,8 +317,8 @@ public class FantasyTeam extends AppCompatActivity {
             StringBuilder sb = new StringBuilder();
             // Names equal to the main name, ignoring case, are skipped. An empty list leaves the
             // line blank.
-            for (String kaka: akas){
-                if(!kaka.equalsIgnoreCase(name)) sb.append(" aka ").append(kaka);
+            for (String aka: akas){
+                if(!aka.equalsIgnoreCase(name)) sb.append(" aka ").append(aka);
             }
             _akas.setText(sb.toString());
 
@@ -414,7 +414,7 @@ public class FantasyTeam extends AppCompatActivity {
         Intent myIntent = new Intent(App.getContext(), FantasyFootballerStats.class);
         myIntent.putExtra("com.briravik.alberto.asistenteligafantasymarca.views.leagueName",_leagueName);
         myIntent.putExtra(FOOTBALLER_NICKNAME,((TextView)v).getText());
-        myIntent.putExtra("com.briravik.alberto.asistenteligafantasymarca.views.playerName",_playerName);
+        myIntent.putExtra(FantasyPlayers.PLAYER_NAME,_playerName);
         startActivity(myIntent);
     }
 }
